@@ -57,6 +57,11 @@ public abstract class DatabaseConnector extends AbstractConnector {
 	 */
 	private DataSource dataSource = null;
 
+	/**
+	 * initialize() 创建的连接池，由 destroy() 关闭
+	 */
+	private DataSource pooledDataSource = null;
+
 	public DatabaseConnector() {
 
 	}
@@ -434,8 +439,8 @@ public abstract class DatabaseConnector extends AbstractConnector {
 			}
 
 			public int getBatchSize() {
-				// A null list gives a batch size of 0, so no statement is run.
-				return parameters == null ? 0 : parameters.size();
+				// A null list is a batch of one: the statement is run once with nothing bound.
+				return parameters == null ? 1 : parameters.size();
 			}
 		});
 	}
@@ -481,6 +486,7 @@ public abstract class DatabaseConnector extends AbstractConnector {
 		this.jdbcTemplate = new JdbcTemplate(ds);
 		this.namedJdbcTemplate = new NamedParameterJdbcTemplate(ds);
 		this.dataSource = ds;
+		this.pooledDataSource = ds;
 	}
 
 	/**
@@ -543,7 +549,10 @@ public abstract class DatabaseConnector extends AbstractConnector {
 
 	@Override
 	public void destroy() {
-
+		// 共享的数据源由调用方关闭
+		if (pooledDataSource instanceof MyDruidDataSource) {
+			((MyDruidDataSource) pooledDataSource).close();
+		}
 	}
 
 }
