@@ -6,6 +6,8 @@ import java.util.Map;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import com.dornemex.infrastructure.utils.StringUtils;
+
 /**
  * 连接器基类：保存提供者的地址、端口、服务名称和参数
  * 
@@ -61,7 +63,7 @@ public abstract class AbstractConnector implements Connector {
 
 	@Override
 	public void initialize() {
-		if (url == null || url.isEmpty()) {
+		if (StringUtils.isEmpty(url)) {
 			throw new IllegalArgumentException("未提供连接地址：url");
 		}
 	}
