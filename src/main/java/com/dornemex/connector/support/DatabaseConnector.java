@@ -130,8 +130,8 @@ public abstract class DatabaseConnector extends AbstractConnector {
 		try {
 			this.jdbcTemplate.execute(SQL_CREATE_DB_PREF + databaseName + SQL_CREATE_DB_SUF);
 		} catch (DataAccessException ex) {
-			SQLException sqlEx = (SQLException) ex.getRootCause();
-			if (sqlEx.getErrorCode() == 1007) {
+			Throwable rootCause = ex.getRootCause();
+			if (rootCause instanceof SQLException && ((SQLException) rootCause).getErrorCode() == 1007) {
 				throw new DatabaseExistException(databaseName);
 			} else {
 				throw new DatabaseException("createDatabase异常", ex);
@@ -481,7 +481,9 @@ public abstract class DatabaseConnector extends AbstractConnector {
 			throw new IllegalArgumentException("未找到数据库连接参数:用户名或密码");
 		}
 
-		// Replaces any templates and data source given to the constructor.
+		// Replaces any templates and data source given to the constructor, and closes a pool that
+		// an earlier initialize() built.
+		destroy();
 		DataSource ds = acquireDruidDataSource(params);
 		this.jdbcTemplate = new JdbcTemplate(ds);
 		this.namedJdbcTemplate = new NamedParameterJdbcTemplate(ds);
@@ -505,8 +507,8 @@ public abstract class DatabaseConnector extends AbstractConnector {
 		druidDataSource.setUsername(params.get(OPTION_USER));
 		druidDataSource.setPassword(params.get(OPTION_PASSWORD));
 
-		// Defaults are maxActive 20 and initialSize 5; a non-numeric value throws
-		// NumberFormatException.
+		// Defaults are maxActive 20 and initialSize 5 (at most maxActive); a non-numeric value
+		// throws NumberFormatException.
 		if (params.get(OPTION_MAX_ACTIVE) != null) {
 			druidDataSource.setMaxActive(Integer.parseInt(params.get(OPTION_MAX_ACTIVE)));
 		} else {
@@ -516,11 +518,11 @@ public abstract class DatabaseConnector extends AbstractConnector {
 		if (params.get(OPTION_INIT_SIZE) != null) {
 			druidDataSource.setInitialSize(Integer.parseInt(params.get(OPTION_INIT_SIZE)));
 		} else {
-			druidDataSource.setInitialSize(5);
+			druidDataSource.setInitialSize(Math.min(5, druidDataSource.getMaxActive()));
 		}
 		
-		// minIdle is fixed at 10, whatever maxActive is set to.
-		druidDataSource.setMinIdle(10);
+		// minIdle is 10, or maxActive when that is smaller.
+		druidDataSource.setMinIdle(Math.min(10, druidDataSource.getMaxActive()));
 
 		// configuration
 

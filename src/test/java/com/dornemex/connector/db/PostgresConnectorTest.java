@@ -19,6 +19,7 @@ import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import com.alibaba.druid.pool.DruidDataSource;
 import com.dornemex.connector.Address;
 import com.dornemex.connector.LocalAddress;
+import com.dornemex.connector.support.DatabaseConnector;
 import com.dornemex.db.DatabaseException;
 import com.dornemex.db.page.GenericPager;
 import com.dornemex.db.page.ListPageContext;
@@ -133,9 +134,14 @@ class PostgresConnectorTest {
 	}
 
 	@Test
-	void destroyClosesPoolThatInitializeBuilt() {
+	void destroyAndReinitializeClosePoolThatInitializeBuilt() {
 		PostgresConnector other = postgres("test");
+		other.getParameters().put(DatabaseConnector.OPTION_MAX_ACTIVE, "3");
 		other.initialize();
+		DruidDataSource first = (DruidDataSource) other.getDataSource();
+		assertEquals(3, other.queryForInt("select count(*) from conn_test", null));
+		other.initialize();
+		assertTrue(first.isClosed());
 		assertEquals(3, other.queryForInt("select count(*) from conn_test", null));
 		other.destroy();
 		assertTrue(((DruidDataSource) other.getDataSource()).isClosed());
