@@ -241,11 +241,11 @@ public abstract class DatabaseConnector extends AbstractConnector {
 	public int queryForInt(String sql, Object[] args) {
 		// Spring throws unless exactly one row comes back; a NULL value in that row is returned as
 		// 0.
-		Integer maxValue = this.getJdbcTemplate().queryForObject(sql, Integer.class, args);
-		if (maxValue == null) {
+		Integer value = this.getJdbcTemplate().queryForObject(sql, Integer.class, args);
+		if (value == null) {
 			return 0;
 		}
-		return maxValue.intValue();
+		return value.intValue();
 	}
 
 	/**
@@ -256,11 +256,11 @@ public abstract class DatabaseConnector extends AbstractConnector {
 	 * @return
 	 */
 	public long queryForLong(String sql, Object[] args) {
-		Long maxValue = this.getJdbcTemplate().queryForObject(sql, Long.class, args);
-		if (maxValue == null) {
+		Long value = this.getJdbcTemplate().queryForObject(sql, Long.class, args);
+		if (value == null) {
 			return 0L;
 		}
-		return maxValue.longValue();
+		return value.longValue();
 	}
 
 	/**
@@ -393,46 +393,46 @@ public abstract class DatabaseConnector extends AbstractConnector {
 					return;
 				}
 
-				int _psize = param.length;
-				Object _p = null;
-				Class<?> _pc = null;
+				int paramCount = param.length;
+				Object value = null;
+				Class<?> valueClass = null;
 				// JDBC parameter indexes are 1-based, so j runs from 1 to the array length.
-				for (int j = 1; j < _psize + 1; j++) {
-					_p = param[j - 1];
-					if (_p == null) {
+				for (int j = 1; j < paramCount + 1; j++) {
+					value = param[j - 1];
+					if (value == null) {
 						// Nulls are rejected because the setter is chosen from the value's runtime
 						// class.
 						throw new IllegalArgumentException("parameter in arrays can't be null!");
 					}
-					_pc = _p.getClass();
-					if (_pc.isPrimitive()) {
-						if (_pc == int.class) {
-							ps.setInt(j, ((Integer) _p).intValue());
-						} else if (_pc == float.class) {
-							ps.setFloat(j, ((Float) _p).floatValue());
-						} else if (_pc == boolean.class) {
-							ps.setBoolean(j, ((Boolean) _p).booleanValue());
-						} else if (_pc == long.class) {
-							ps.setLong(j, ((Long) _p).longValue());
-						} else if (_pc == double.class) {
-							ps.setDouble(j, ((Double) _p).doubleValue());
+					valueClass = value.getClass();
+					if (valueClass.isPrimitive()) {
+						if (valueClass == int.class) {
+							ps.setInt(j, ((Integer) value).intValue());
+						} else if (valueClass == float.class) {
+							ps.setFloat(j, ((Float) value).floatValue());
+						} else if (valueClass == boolean.class) {
+							ps.setBoolean(j, ((Boolean) value).booleanValue());
+						} else if (valueClass == long.class) {
+							ps.setLong(j, ((Long) value).longValue());
+						} else if (valueClass == double.class) {
+							ps.setDouble(j, ((Double) value).doubleValue());
 						}
 					} else {
-						if (_pc == String.class) {
-							ps.setString(j, _p.toString());
-						} else if (_pc == Integer.class) {
-							ps.setInt(j, ((Integer) _p).intValue());
-						} else if (_pc == Float.class) {
-							ps.setFloat(j, ((Float) _p).floatValue());
-						} else if (_pc == Boolean.class) {
-							ps.setBoolean(j, ((Boolean) _p).booleanValue());
-						} else if (_pc == Long.class) {
-							ps.setLong(j, ((Long) _p).longValue());
-						} else if (_pc == Double.class) {
-							ps.setDouble(j, ((Double) _p).doubleValue());
+						if (valueClass == String.class) {
+							ps.setString(j, value.toString());
+						} else if (valueClass == Integer.class) {
+							ps.setInt(j, ((Integer) value).intValue());
+						} else if (valueClass == Float.class) {
+							ps.setFloat(j, ((Float) value).floatValue());
+						} else if (valueClass == Boolean.class) {
+							ps.setBoolean(j, ((Boolean) value).booleanValue());
+						} else if (valueClass == Long.class) {
+							ps.setLong(j, ((Long) value).longValue());
+						} else if (valueClass == Double.class) {
+							ps.setDouble(j, ((Double) value).doubleValue());
 						} else {
 							// Any other class is passed to the driver through setObject.
-							ps.setObject(j, _p);
+							ps.setObject(j, value);
 						}
 					}
 				}
@@ -476,8 +476,8 @@ public abstract class DatabaseConnector extends AbstractConnector {
 		}
 		// Both the user and password keys must be present; a null value counts as missing.
 		String user = params.get(OPTION_USER);
-		String pd = params.get(OPTION_PASSWORD);
-		if (user == null || pd == null) {
+		String password = params.get(OPTION_PASSWORD);
+		if (user == null || password == null) {
 			throw new IllegalArgumentException("未找到数据库连接参数:用户名或密码");
 		}
 
