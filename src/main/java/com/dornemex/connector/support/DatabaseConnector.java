@@ -40,7 +40,7 @@ public abstract class DatabaseConnector extends AbstractConnector {
 
 	// create db prefix
 	public static final String SQL_CREATE_DB_PREF = "CREATE DATABASE ";
-	//// create db suffix
+	// create db suffix
 	public static final String SQL_CREATE_DB_SUF = " DEFAULT CHARSET utf8 COLLATE utf8_general_ci;";
 
 	// JDBC
@@ -312,12 +312,11 @@ public abstract class DatabaseConnector extends AbstractConnector {
 		final int pageIndex = ListPageContext.getCurrentPageIndex();
 		final int pageSize = ListPageContext.getCurrentPageSize();
 		
-		@SuppressWarnings("rawtypes")
 		GenericPager<E> pager = ListPageContext.createGenericPager(pageIndex, pageSize, count);
 		
 		// pageSql must repeat sql's placeholders in the same order and end with two paging
 		// placeholders.
-		List<E> datas = jdbcTemplate.query(pageSql, rowMapper, getSqlPageArgs(args, (int)pager.getFirstRowIndexInPage(), pageSize));;
+		List<E> datas = jdbcTemplate.query(pageSql, rowMapper, getSqlPageArgs(args, (int)pager.getFirstRowIndexInPage(), pageSize));
 		
 		logger.debug(pageSql);
 		
@@ -377,7 +376,6 @@ public abstract class DatabaseConnector extends AbstractConnector {
 		batchUpdate(sql, null);
 	}
 
-	@SuppressWarnings("unchecked")
 	public void batchUpdate(String sql, final List<Object[]> parameters) {
 		this.jdbcTemplate.batchUpdate(sql, new BatchPreparedStatementSetter() {
 
