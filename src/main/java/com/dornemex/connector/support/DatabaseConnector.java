@@ -480,9 +480,9 @@ public abstract class DatabaseConnector extends AbstractConnector {
 		}
 
 		// Replaces any templates and data source given to the constructor, and closes a pool that
-		// an earlier initialize() built.
-		destroy();
+		// an earlier initialize() built once the new one has been made.
 		DataSource ds = acquireDruidDataSource(params);
+		destroy();
 		this.jdbcTemplate = new JdbcTemplate(ds);
 		this.namedJdbcTemplate = new NamedParameterJdbcTemplate(ds);
 		this.dataSource = ds;
